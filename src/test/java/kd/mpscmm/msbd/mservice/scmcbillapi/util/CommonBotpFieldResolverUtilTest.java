@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
@@ -129,7 +130,7 @@ class CommonBotpFieldResolverUtilTest {
         assertEquals("Date", CommonBotpFieldResolverUtil.resolveParamType(new DateProp(null)));
         assertEquals("Integer", CommonBotpFieldResolverUtil.resolveParamType(new IntegerProp()));
         assertEquals("ml_string", CommonBotpFieldResolverUtil.resolveParamType(new MuliLangTextProp()));
-        assertEquals("String", CommonBotpFieldResolverUtil.resolveParamType(new kd.bos.dataentity.metadata.IDataEntityProperty() {
+        assertEquals("String", CommonBotpFieldResolverUtil.resolveParamType(new IDataEntityProperty() {
         }));
         assertEquals("bd_material", CommonBotpFieldResolverUtil.resolveBasedataEntityId(new MulBasedataProp("bd_material")));
         assertNull(CommonBotpFieldResolverUtil.resolveBasedataEntityId(new ItemClassProp("partnertype")));
