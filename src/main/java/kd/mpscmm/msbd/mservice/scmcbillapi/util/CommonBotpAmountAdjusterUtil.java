@@ -90,7 +90,7 @@ public class CommonBotpAmountAdjusterUtil {
     }
 
     /**
-     * 金额尾差调整：反向扫描，调整首个绝对值不小于差值的行，不足时将该行归零并继续向前调整
+     * 金额尾差调整：反向扫描，调整首个绝对值不小于差值的行，不足时将该行归零并继续向前调整；差值与源单金额同号时由末行整额吸收
      *
      * @param originObj    源单行（含原始总金额）
      * @param splitRowList 拆分后行集合
@@ -117,14 +117,15 @@ public class CommonBotpAmountAdjusterUtil {
         List<TileDynamicObject> needRecalc = new ArrayList<>();
         // Example: a source amount of 100.00 split as 33.33, 33.33, 33.33 gives a diff of 0.01,
         // which the last row absorbs to become 33.34. With a diff of -5 and a last row of 3, that
-        // row is set to 0, the diff becomes -2, and the row before it absorbs the -2.
+        // row is set to 0, the diff becomes -2, and the row before it absorbs the -2. A diff with
+        // the source amount's sign only adds to the amounts, so the last row absorbs it whole.
         for (int i = splitRowList.size() - 1; i >= 0; i--) {
             TileDynamicObject row = splitRowList.get(i);
             BigDecimal rowAmt = (BigDecimal) ObjectConverter.convert(row.getPropValue(amountFieldKey, BigDecimal.ZERO), BigDecimal.class, true);
             if (rowAmt == null) {
                 rowAmt = BigDecimal.ZERO;
             }
-            if (rowAmt.abs().compareTo(diff.abs()) >= 0) {
+            if (diff.signum() == originAmt.signum() || rowAmt.abs().compareTo(diff.abs()) >= 0) {
                 row.setPropValue(amountFieldKey, rowAmt.add(diff));
                 needRecalc.add(row);
                 break;

@@ -208,8 +208,8 @@ public class CommonBotpFieldResolverUtil {
                 continue;
             }
             String paramType = resolveParamType(prop);
-            // A null type means a base-data kind. An ItemClassTypeProp matches neither branch
-            // below, so it is never written here and keeps its copied value.
+            // A null type means a base-data kind. An ItemClassTypeProp takes its entity id as
+            // given, the same non-empty String that its ItemClassProp field is resolved against.
             if (paramType == null) {
                 String entityId = resolveBasedataEntityId(prop);
                 if (entityId != null) {
@@ -239,6 +239,8 @@ public class CommonBotpFieldResolverUtil {
                             }
                         }
                     }
+                } else if (prop instanceof ItemClassTypeProp && rawVal instanceof String && StringUtils.isNotEmpty((String) rawVal)) {
+                    newRow.setPropValue(field, rawVal);
                 }
                 continue;
             }

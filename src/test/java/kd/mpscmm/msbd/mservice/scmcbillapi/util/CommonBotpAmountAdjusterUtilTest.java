@@ -46,7 +46,7 @@ class CommonBotpAmountAdjusterUtilTest {
     }
 
     @Test
-    void residueBiggerThanTheLastRowCarriesToTheRowBefore() {
+    void residueBiggerThanTheLastRowCarriesOnlyWhenItShrinksTheRows() {
         List<TileDynamicObject> split = Arrays.asList(row("1", "amount", "12.00"), row("1", "amount", "3.00"));
 
         CommonBotpAmountAdjusterUtil.checkAndAmountAdjust(Collections.singletonList(row("2", "amount", "10.00")),
@@ -55,6 +55,12 @@ class CommonBotpAmountAdjusterUtilTest {
         assertEquals(BigDecimal.ZERO, split.get(1).getPropValue("amount"));
         assertEquals(new BigDecimal("10.00"), split.get(0).getPropValue("amount"));
         assertEquals(new BigDecimal("11.30"), split.get(0).getPropValue("amountandtax"));
+
+        List<TileDynamicObject> smallSplit = Arrays.asList(row("1", "amount", "3.00"), row("1", "amount", "0.00"));
+        CommonBotpAmountAdjusterUtil.checkAndAmountAdjust(Collections.singletonList(row("2", "amount", "10.00")),
+                smallSplit, config());
+        assertEquals(new BigDecimal("3.00"), smallSplit.get(0).getPropValue("amount"));
+        assertEquals(new BigDecimal("7.00"), smallSplit.get(1).getPropValue("amount"));
     }
 
     private static TileDynamicObject row(String qty, String amountField, String amount) {

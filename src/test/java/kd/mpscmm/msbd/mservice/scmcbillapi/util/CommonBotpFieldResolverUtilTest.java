@@ -86,6 +86,7 @@ class CommonBotpFieldResolverUtilTest {
         assertEquals(1001L, ((DynamicObject) row.getPropValue("material")).get("id"));
         assertEquals(11L, ((DynamicObject) row.getPropValue("unit")).get("id"));
         assertEquals("bd_customer", ((DynamicObject) row.getPropValue("partner")).getDataEntityType().getName());
+        assertEquals("bd_customer", row.getPropValue("partnertype"));
         assertEquals(new BigDecimal("3.50"), row.getPropValue("amount"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-16"), row.getPropValue("bizdate"));
         assertEquals(Boolean.TRUE, row.getPropValue("active"));
